@@ -1,0 +1,37 @@
+package com.pritatec.dbenginebase;
+
+import java.sql.Timestamp;
+
+/**
+ * 测试用bean: 含CLOB字段body的表
+ */
+@TableInfo(name = "MDS_TEST_NOTE", sequencename = "S_MDS_TEST_NOTE")
+public class Note {
+	private Long pkid;
+	private String body;
+	private Timestamp createdt;
+
+	public Long getPkid() {
+		return pkid;
+	}
+
+	public void setPkid(Long pkid) {
+		this.pkid = pkid;
+	}
+
+	public String getBody() {
+		return body;
+	}
+
+	public void setBody(String body) {
+		this.body = body;
+	}
+
+	public Timestamp getCreatedt() {
+		return createdt;
+	}
+
+	public void setCreatedt(Timestamp createdt) {
+		this.createdt = createdt;
+	}
+}

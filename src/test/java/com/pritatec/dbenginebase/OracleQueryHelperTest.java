@@ -1,0 +1,125 @@
+package com.pritatec.dbenginebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * OracleQueryHelper在配置的数据库(H2的Oracle模式)上的调用
+ */
+public class OracleQueryHelperTest {
+
+	private final OracleQueryHelper helper = new OracleQueryHelper();
+
+	@Before
+	public void clean() throws SQLException {
+		helper.update("CREATE TABLE IF NOT EXISTS MDS_TEST_NOTE (PKID NUMBER(19), BODY CLOB, CREATEDT DATE)");
+		helper.update("DELETE FROM MDS_TEST_NOTE");
+		helper.update("DELETE FROM MDS_DS_USER WHERE PKID BETWEEN 900020 AND 900039");
+	}
+
+	@After
+	public void close() {
+		helper.closeConnection(helper.getConnection());
+	}
+
+	@Test
+	public void querySliceReturnsSecondPage() {
+		Object[][] rows = new Object[5][];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = new Object[] { 900021 + i };
+		}
+		helper.batch("INSERT INTO MDS_DS_USER (PKID) VALUES (?)", rows);
+		List<User> page = helper.query_slice(User.class,
+				"SELECT * FROM MDS_DS_USER WHERE PKID BETWEEN ? AND ? ORDER BY PKID",
+				2, 2, 900020, 900039);
+		assertEquals(2, page.size());
+		assertEquals(Long.valueOf(900023), page.get(0).getPkid());
+		assertEquals(Long.valueOf(900024), page.get(1).getPkid());
+	}
+
+	@Test
+	public void getNextValueRisesByOne() {
+		long first = helper.getNextValue(new User());
+		assertEquals(first + 1, helper.getNextValue(new User()));
+		assertEquals(first + 2, helper.getNextValue(new User(), helper.getConnection()));
+		assertEquals(0, helper.getNextValue(new Object()));
+	}
+
+	@Test
+	public void getPropertyHashMapLeavesOutClassAndPkid() throws SQLException {
+		HashMap map = OracleQueryHelper.getPropertyHashMap(User.class, user(1, "x"));
+		assertEquals(14, map.size());
+		assertEquals("x", map.get("loginname"));
+		assertFalse(map.containsKey("pkid"));
+		assertFalse(map.containsKey("class"));
+	}
+
+	@Test
+	public void insertAndUpdateSqlRunOnOracle() throws SQLException {
+		runInsertAndUpdateSql(helper, helper.getConnection(), 900031);
+	}
+
+	private static User user(long pkid, String loginname) {
+		User user = new User();
+		user.setPkid(pkid);
+		user.setLoginname(loginname);
+		user.setDescinfo("it's new");
+		user.setLogintimes(3L);
+		return user;
+	}
+
+	/**
+	 * 在conn上执行getInsertSQL与getUpdateSQL的各个形式生成的语句
+	 */
+	static void runInsertAndUpdateSql(IQueryHelper helper, Connection conn,
+			long pkid) throws SQLException {
+		String sql = "SELECT * FROM MDS_DS_USER WHERE PKID = ?";
+		helper.update(helper.getInsertSQL(User.class, user(pkid, "full")), conn);
+		assertEquals("it's new", helper.query(User.class, sql, conn, pkid).get(0).getDescinfo());
+		helper.update(helper.getInsertSQL(User.class, user(pkid + 1, "part"),
+				Arrays.asList("descinfo")), conn);
+		User part = helper.query(User.class, sql, conn, pkid + 1).get(0);
+		assertEquals("part", part.getLoginname());
+		assertNull(part.getDescinfo());
+
+		User changed = user(pkid, "renamed");
+		helper.update(helper.getUpdateSQL(User.class, changed, "PKID", pkid), conn);
+		assertEquals("renamed", helper.query(User.class, sql, conn, pkid).get(0).getLoginname());
+		changed.setLogintimes(7L);
+		helper.update(helper.getUpdateSQL(User.class, changed, "PKID", String.valueOf(pkid)), conn);
+		assertEquals(Long.valueOf(7), helper.query(User.class, sql, conn, pkid).get(0).getLogintimes());
+		changed.setLoginname("kept");
+		changed.setDescinfo("changed");
+		helper.update(helper.getUpdateSQL(User.class, changed, "PKID", pkid,
+				Arrays.asList("loginname")), conn);
+		User updated = helper.query(User.class, sql, conn, pkid).get(0);
+		assertEquals("renamed", updated.getLoginname());
+		assertEquals("changed", updated.getDescinfo());
+	}
+
+	@Test
+	public void clobIsInsertedAndUpdated() throws SQLException {
+		Note note = new Note();
+		note.setPkid(1L);
+		note.setBody("x".repeat(20000));
+		assertTrue(helper.insertWithClob(note, Arrays.asList("body")));
+		String sql = "SELECT * FROM MDS_TEST_NOTE WHERE PKID = 1";
+		assertEquals(note.getBody(), helper.read(Note.class, sql).getBody());
+
+		note.setBody("y".repeat(30000));
+		assertTrue(helper.updateWithClob(note, Arrays.asList("body"), "PKID", 1L));
+		assertEquals(note.getBody(), helper.read(Note.class, sql).getBody());
+	}
+}

@@ -1,0 +1,40 @@
+package com.pritatec.dbenginebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.SQLException;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class UserDAOTest {
+
+	private final UserDAO dao = new UserDAO();
+
+	@Before
+	public void clean() throws SQLException {
+		new OracleQueryHelper().update(
+				"DELETE FROM MDS_DS_USER WHERE PKID BETWEEN 900040 AND 900059");
+	}
+
+	@Test
+	public void getUserReadsSeededUser() {
+		User user = dao.getUser(1264);
+		assertNotNull(user);
+		assertEquals(Long.valueOf(1264), user.getPkid());
+		assertNull(dao.getUser(-1));
+	}
+
+	@Test
+	public void deleteUserRemovesRow() throws SQLException {
+		new OracleQueryHelper().update(
+				"INSERT INTO MDS_DS_USER (PKID, LOGINNAME) VALUES (?, ?)", 900040,
+				"gone");
+		assertNotNull(dao.getUser(900040));
+		assertTrue(dao.deleteUser(900040));
+		assertNull(dao.getUser(900040));
+	}
+}
