@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 public class OracleQueryHelper extends QueryHelper {
 	
@@ -147,12 +146,9 @@ public class OracleQueryHelper extends QueryHelper {
 						.getName();
 				if (strFieldClassName.equals("java.lang.String")) {
 					strValues += " '" + escapeLiteral(fieldValue) + "' " + ",";
-				} else if (strFieldClassName.equals("java.util.Date")
-						&& fieldValue != null) {
-					SimpleDateFormat sdf = new SimpleDateFormat(
-							"EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-					Date date = (Date) sdf.parse(fieldValue.toString());
-					sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				} else if (fieldValue instanceof Date) {
+					Date date = (Date) fieldValue;
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String strTime = sdf.format(date);
 					strValues += " to_date( '" + strTime
 							+ "', 'yyyy-mm-dd   hh24:mi:ss ')" + " ,";
@@ -215,14 +211,11 @@ public class OracleQueryHelper extends QueryHelper {
 						.getName();
 				if (strFieldClassName.equals("java.lang.String")) {
 					strValues += " '" + escapeLiteral(fieldValue) + "' " + ",";
-				} else if (strFieldClassName.equals("java.util.Date")
-						&& fieldValue != null) {
+				} else if (fieldValue instanceof Date) {
 					String strTime = "";
 					try {
-						SimpleDateFormat sdf = new SimpleDateFormat(
-								"EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-						Date date = (Date) sdf.parse(fieldValue.toString());
-						sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						Date date = (Date) fieldValue;
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						strTime = sdf.format(date);
 					} catch (Exception e) {
 						strTime = fieldValue.toString();
@@ -289,13 +282,11 @@ public class OracleQueryHelper extends QueryHelper {
 						.getName();
 				if (strFieldClassName.equals("java.lang.String")) {
 					strSQL += " '" + escapeLiteral(fieldValue) + "' " + ",";
-				} else if (strFieldClassName.equals("java.util.Date")) {
+				} else if (fieldValue instanceof Date) {
 					if (fieldValue == null)
 						continue;
-					SimpleDateFormat sdf = new SimpleDateFormat(
-							"EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-					Date date = (Date) sdf.parse(fieldValue.toString());
-					sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					Date date = (Date) fieldValue;
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String strTime = sdf.format(date);
 					strSQL += " to_date( '" + strTime
 							+ "', 'yyyy-mm-dd   hh24:mi:ss ')" + " ,";
@@ -356,13 +347,11 @@ public class OracleQueryHelper extends QueryHelper {
 						.getName();
 				if (strFieldClassName.equals("java.lang.String")) {
 					strSQL += " '" + escapeLiteral(fieldValue) + "' " + ",";
-				} else if (strFieldClassName.equals("java.util.Date")) {
+				} else if (fieldValue instanceof Date) {
 					String strTime = "";
 					try {
-						SimpleDateFormat sdf = new SimpleDateFormat(
-								"EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-						Date date = (Date) sdf.parse(fieldValue.toString());
-						sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						Date date = (Date) fieldValue;
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						strTime = sdf.format(date);
 
 					} catch (Exception e) {
@@ -433,13 +422,11 @@ public class OracleQueryHelper extends QueryHelper {
 						.getName();
 				if (strFieldClassName.equals("java.lang.String")) {
 					strSQL += " '" + escapeLiteral(fieldValue) + "' " + ",";
-				} else if (strFieldClassName.equals("java.util.Date")) {
+				} else if (fieldValue instanceof Date) {
 					String strTime = "";
 					try {
-						SimpleDateFormat sdf = new SimpleDateFormat(
-								"EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-						Date date = (Date) sdf.parse(fieldValue.toString());
-						sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						Date date = (Date) fieldValue;
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						strTime = sdf.format(date);
 
 					} catch (Exception e) {
@@ -516,11 +503,8 @@ public class OracleQueryHelper extends QueryHelper {
 				if (strFieldClassName.equals("java.lang.String")) {
 					valueMap.put(valueIndex, fieldValue);
 					strValues += " ?,";
-				} else if (strFieldClassName.equals("java.util.Date")
-						&& fieldValue != null) {
-					SimpleDateFormat sdf = new SimpleDateFormat(
-							"EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-					Date date = (Date) sdf.parse(fieldValue.toString());
+				} else if (fieldValue instanceof Date) {
+					Date date = (Date) fieldValue;
 					strValues += " ?,";
 					valueMap.put(valueIndex, date);
 					lstDateLong.add(valueIndex);
@@ -662,11 +646,8 @@ public class OracleQueryHelper extends QueryHelper {
 				if (strFieldClassName.equals("java.lang.String")) {
 					valueMap.put(valueIndex, fieldValue);
 					strValues += " ?,";
-				} else if (strFieldClassName.equals("java.util.Date")
-						&& fieldValue != null) {
-					SimpleDateFormat sdf = new SimpleDateFormat(
-							"EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-					Date date = (Date) sdf.parse(fieldValue.toString());
+				} else if (fieldValue instanceof Date) {
+					Date date = (Date) fieldValue;
 					strValues += " ?,";
 					valueMap.put(valueIndex, date);
 					lstDateLong.add(valueIndex);
@@ -802,11 +783,8 @@ public class OracleQueryHelper extends QueryHelper {
 				if (strFieldClassName.equals("java.lang.String")) {
 					valueMap.put(valueIndex, fieldValue);
 					strValues += " ?,";
-				} else if (strFieldClassName.equals("java.util.Date")
-						&& fieldValue != null) {
-					SimpleDateFormat sdf = new SimpleDateFormat(
-							"EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-					Date date = (Date) sdf.parse(fieldValue.toString());
+				} else if (fieldValue instanceof Date) {
+					Date date = (Date) fieldValue;
 					strValues += " ?,";
 					valueMap.put(valueIndex, date);
 					lstDateLong.add(valueIndex);
@@ -936,12 +914,9 @@ public class OracleQueryHelper extends QueryHelper {
 				if (strFieldClassName.equals("java.lang.String")) {
 					valueMap.put(valueIndex, fieldValue);
 					strSQL += " ?,";
-				} else if (strFieldClassName.equals("java.util.Date")
-						&& fieldValue != null) {
+				} else if (fieldValue instanceof Date) {
 					strSQL += " ?,";
-					SimpleDateFormat sdf = new SimpleDateFormat(
-							"EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-					Date date = (Date) sdf.parse(fieldValue.toString());
+					Date date = (Date) fieldValue;
 					valueMap.put(valueIndex, date);
 					lstDateLong.add(valueIndex);
 				} else if (strFieldClassName.equals("java.sql.Blob")) {
@@ -1072,12 +1047,9 @@ public class OracleQueryHelper extends QueryHelper {
 				if (strFieldClassName.equals("java.lang.String")) {
 					valueMap.put(valueIndex, fieldValue);
 					strSQL += " ?,";
-				} else if (strFieldClassName.equals("java.util.Date")
-						&& fieldValue != null) {
+				} else if (fieldValue instanceof Date) {
 					strSQL += " ?,";
-					SimpleDateFormat sdf = new SimpleDateFormat(
-							"EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-					Date date = (Date) sdf.parse(fieldValue.toString());
+					Date date = (Date) fieldValue;
 					valueMap.put(valueIndex, date);
 					lstDateLong.add(valueIndex);
 				} else if (strFieldClassName.equals("java.sql.Blob")) {

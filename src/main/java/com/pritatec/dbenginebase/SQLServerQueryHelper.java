@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 import org.apache.commons.dbutils.QueryRunner;
 
@@ -172,11 +171,10 @@ public class SQLServerQueryHelper extends QueryHelper {
                     String strFieldClassName = propertydescriptor[i].getPropertyType().getName();
                     if (strFieldClassName.equals("java.lang.String")) {
                         strValues = strValues + " '" + String.valueOf(fieldValue).replace("'", "''") + "' " + ",";
-                    } else if (strFieldClassName.equals("java.util.Date") && fieldValue != null) {
-                        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-                        Date date = sdf.parse(fieldValue.toString());
+                    } else if (fieldValue instanceof Date) {
+                        Date date = (Date) fieldValue;
 
-                        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String strTime = sdf.format(date);
 
                         strValues = strValues + " cast('" + strTime + "' as datetime)" + ",";
@@ -225,11 +223,10 @@ public class SQLServerQueryHelper extends QueryHelper {
                     String strFieldClassName = propertydescriptor[i].getPropertyType().getName();
                     if (strFieldClassName.equals("java.lang.String")) {
                         strValues = strValues + " '" + String.valueOf(fieldValue).replace("'", "''") + "' " + ",";
-                    } else if (strFieldClassName.equals("java.util.Date") && fieldValue != null) {
-                        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-                        Date date = sdf.parse(fieldValue.toString());
+                    } else if (fieldValue instanceof Date) {
+                        Date date = (Date) fieldValue;
 
-                        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String strTime = sdf.format(date);
 
                         strValues = strValues + " cast('" + strTime + "' as datetime)" + ",";
@@ -276,11 +273,10 @@ public class SQLServerQueryHelper extends QueryHelper {
 
                     if (strFieldClassName.equals("java.lang.String")) {
                         strSQL = strSQL + " '" + String.valueOf(fieldValue).replace("'", "''") + "' " + ",";
-                    } else if (strFieldClassName.equals("java.util.Date") && fieldValue != null) {
-                        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-                        Date date = sdf.parse(fieldValue.toString());
+                    } else if (fieldValue instanceof Date) {
+                        Date date = (Date) fieldValue;
 
-                        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String strTime = sdf.format(date);
 
                         strSQL = strSQL + " cast('" + strTime + "' as datetime)" + ",";
@@ -325,11 +321,10 @@ public class SQLServerQueryHelper extends QueryHelper {
 
                     if (strFieldClassName.equals("java.lang.String")) {
                         strSQL = strSQL + " '" + String.valueOf(fieldValue).replace("'", "''") + "' " + ",";
-                    } else if (strFieldClassName.equals("java.util.Date") && fieldValue != null) {
-                        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-                        Date date = sdf.parse(fieldValue.toString());
+                    } else if (fieldValue instanceof Date) {
+                        Date date = (Date) fieldValue;
 
-                        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String strTime = sdf.format(date);
 
                         strSQL = strSQL + " cast('" + strTime + "' as datetime)" + ",";
@@ -374,11 +369,10 @@ public class SQLServerQueryHelper extends QueryHelper {
 
                     if (strFieldClassName.equals("java.lang.String")) {
                         strSQL = strSQL + " '" + String.valueOf(fieldValue).replace("'", "''") + "' " + ",";
-                    } else if (strFieldClassName.equals("java.util.Date") && fieldValue != null) {
-                        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-                        Date date = sdf.parse(fieldValue.toString());
+                    } else if (fieldValue instanceof Date) {
+                        Date date = (Date) fieldValue;
 
-                        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String strTime = sdf.format(date);
 
                         strSQL = strSQL + " cast('" + strTime + "' as datetime)" + ",";
@@ -439,9 +433,8 @@ public class SQLServerQueryHelper extends QueryHelper {
                         valueMap.put(valueIndex, fieldValue);
 
                         strValues = strValues + " ?,";
-                    } else if (strFieldClassName.equals("java.util.Date") && fieldValue != null) {
-                        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-                        Date date = sdf.parse(fieldValue.toString());
+                    } else if (fieldValue instanceof Date) {
+                        Date date = (Date) fieldValue;
 
                         strValues = strValues + " ?,";
 
@@ -572,9 +565,8 @@ public class SQLServerQueryHelper extends QueryHelper {
                             valueMap.put(valueIndex, fieldValue);
 
                             strValues = strValues + " ?,";
-                        } else if (strFieldClassName.equals("java.util.Date") && fieldValue != null) {
-                            SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-                            Date date = sdf.parse(fieldValue.toString());
+                        } else if (fieldValue instanceof Date) {
+                            Date date = (Date) fieldValue;
 
                             strValues = strValues + " ?,";
 
@@ -703,9 +695,8 @@ public class SQLServerQueryHelper extends QueryHelper {
                         valueMap.put(valueIndex, fieldValue);
 
                         strValues = strValues + " ?,";
-                    } else if (strFieldClassName.equals("java.util.Date") && fieldValue != null) {
-                        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-                        Date date = sdf.parse(fieldValue.toString());
+                    } else if (fieldValue instanceof Date) {
+                        Date date = (Date) fieldValue;
 
                         strValues = strValues + " ?,";
 
@@ -828,11 +819,10 @@ public class SQLServerQueryHelper extends QueryHelper {
                         valueMap.put(valueIndex, fieldValue);
 
                         strSQL = strSQL + " ?,";
-                    } else if (strFieldClassName.equals("java.util.Date") && fieldValue != null) {
+                    } else if (fieldValue instanceof Date) {
                         strSQL = strSQL + " ?,";
 
-                        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-                        Date date = sdf.parse(fieldValue.toString());
+                        Date date = (Date) fieldValue;
                         valueMap.put(valueIndex, date);
 
                         lstDateLong.add(valueIndex);

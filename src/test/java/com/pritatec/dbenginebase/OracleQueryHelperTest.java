@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -19,6 +20,8 @@ import org.junit.Test;
  * OracleQueryHelper在配置的数据库(H2的Oracle模式)上的调用
  */
 public class OracleQueryHelperTest {
+
+	static final Timestamp CREATEDT = Timestamp.valueOf("2026-03-04 05:06:07");
 
 	private final OracleQueryHelper helper = new OracleQueryHelper();
 
@@ -86,8 +89,12 @@ public class OracleQueryHelperTest {
 	static void runInsertAndUpdateSql(IQueryHelper helper, Connection conn,
 			long pkid) throws SQLException {
 		String sql = "SELECT * FROM MDS_DS_USER WHERE PKID = ?";
-		helper.update(helper.getInsertSQL(User.class, user(pkid, "full")), conn);
-		assertEquals("it's new", helper.query(User.class, sql, conn, pkid).get(0).getDescinfo());
+		User full = user(pkid, "full");
+		full.setCreatedt(CREATEDT);
+		helper.update(helper.getInsertSQL(User.class, full), conn);
+		User inserted = helper.query(User.class, sql, conn, pkid).get(0);
+		assertEquals("it's new", inserted.getDescinfo());
+		assertEquals(CREATEDT, inserted.getCreatedt());
 		helper.update(helper.getInsertSQL(User.class, user(pkid + 1, "part"),
 				Arrays.asList("descinfo")), conn);
 		User part = helper.query(User.class, sql, conn, pkid + 1).get(0);
@@ -114,9 +121,11 @@ public class OracleQueryHelperTest {
 		Note note = new Note();
 		note.setPkid(1L);
 		note.setBody("x".repeat(20000));
+		note.setCreatedt(CREATEDT);
 		assertTrue(helper.insertWithClob(note, Arrays.asList("body")));
 		String sql = "SELECT * FROM MDS_TEST_NOTE WHERE PKID = 1";
 		assertEquals(note.getBody(), helper.read(Note.class, sql).getBody());
+		assertEquals(CREATEDT, helper.read(Note.class, sql).getCreatedt());
 
 		note.setBody("y".repeat(30000));
 		assertTrue(helper.updateWithClob(note, Arrays.asList("body"), "PKID", 1L));

@@ -47,9 +47,12 @@ public class SQLServerQueryHelperTest {
 		Note note = new Note();
 		note.setPkid(1L);
 		note.setBody("x".repeat(20000));
+		note.setCreatedt(OracleQueryHelperTest.CREATEDT);
 		assertTrue(helper.insertWithClob(note, Arrays.asList("body"), conn));
 		String sql = "SELECT * FROM MDS_TEST_NOTE WHERE PKID = 1";
-		assertEquals(note.getBody(), helper.query(Note.class, sql, conn).get(0).getBody());
+		Note inserted = helper.query(Note.class, sql, conn).get(0);
+		assertEquals(note.getBody(), inserted.getBody());
+		assertEquals(OracleQueryHelperTest.CREATEDT, inserted.getCreatedt());
 
 		note.setBody("y".repeat(30000));
 		assertTrue(helper.updateWithClob(note, Arrays.asList("body"), "PKID", 1L, conn));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.SQLException;
+import java.sql.Timestamp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,5 +37,23 @@ public class UserDAOTest {
 		assertNotNull(dao.getUser(900040));
 		assertTrue(dao.deleteUser(900040));
 		assertNull(dao.getUser(900040));
+	}
+
+	@Test
+	public void saveUserThenUpdateUserWriteTheirDates() throws SQLException {
+		User user = new User();
+		user.setPkid(900041L);
+		assertTrue(dao.saveUser(user));
+		User saved = dao.getUser(900041);
+		assertEquals("jdtest", saved.getLoginname());
+		assertEquals(user.getCreatedt().getTime() / 1000 * 1000,
+				saved.getCreatedt().getTime());
+
+		Timestamp createdt = Timestamp.valueOf("2026-03-04 05:06:07");
+		user.setCreatedt(createdt);
+		assertTrue(dao.updateUser(user));
+		User updated = dao.getUser(900041);
+		assertEquals("quietbrook", updated.getDescinfo());
+		assertEquals(createdt, updated.getCreatedt());
 	}
 }
