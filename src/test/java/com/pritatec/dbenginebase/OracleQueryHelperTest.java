@@ -33,7 +33,8 @@ public class OracleQueryHelperTest {
 	}
 
 	@After
-	public void close() {
+	public void close() throws SQLException {
+		clean();
 		helper.closeConnection(helper.getConnection());
 	}
 

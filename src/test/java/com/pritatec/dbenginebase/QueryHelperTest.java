@@ -34,7 +34,8 @@ public class QueryHelperTest {
 	}
 
 	@After
-	public void close() {
+	public void close() throws SQLException {
+		clean();
 		helper.closeConnection(helper.getConnection());
 	}
 

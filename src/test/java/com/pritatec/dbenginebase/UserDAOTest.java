@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -16,6 +17,7 @@ public class UserDAOTest {
 	private final UserDAO dao = new UserDAO();
 
 	@Before
+	@After
 	public void clean() throws SQLException {
 		new OracleQueryHelper().update(
 				"DELETE FROM MDS_DS_USER WHERE PKID BETWEEN 900040 AND 900059");
