@@ -19,6 +19,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.commons.dbutils.DbUtils;
+
 public class OracleQueryHelper extends QueryHelper {
 	
 	public static HashMap getPropertyHashMap(Class<?> beanClass, Object o)
@@ -43,7 +45,7 @@ public class OracleQueryHelper extends QueryHelper {
 
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new SQLException(e);
 		}
 
 		return hashMap;
@@ -144,7 +146,7 @@ public class OracleQueryHelper extends QueryHelper {
 				// 添加字段值
 				strFieldClassName = propertydescriptor[i].getPropertyType()
 						.getName();
-				if (strFieldClassName.equals("java.lang.String")) {
+				if (strFieldClassName.equals("java.lang.String") && fieldValue != null) {
 					strValues += " '" + escapeLiteral(fieldValue) + "' " + ",";
 				} else if (fieldValue instanceof Date) {
 					Date date = (Date) fieldValue;
@@ -158,7 +160,7 @@ public class OracleQueryHelper extends QueryHelper {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new SQLException(e);
 		}
 
 		// 除去最后一个逗号
@@ -209,7 +211,7 @@ public class OracleQueryHelper extends QueryHelper {
 				// 添加字段值
 				strFieldClassName = propertydescriptor[i].getPropertyType()
 						.getName();
-				if (strFieldClassName.equals("java.lang.String")) {
+				if (strFieldClassName.equals("java.lang.String") && fieldValue != null) {
 					strValues += " '" + escapeLiteral(fieldValue) + "' " + ",";
 				} else if (fieldValue instanceof Date) {
 					String strTime = "";
@@ -229,7 +231,7 @@ public class OracleQueryHelper extends QueryHelper {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new SQLException(e);
 		}
 
 		// 除去最后一个逗号
@@ -297,7 +299,7 @@ public class OracleQueryHelper extends QueryHelper {
 
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new SQLException(e);
 		}
 		// 除去最后一个逗号
 		strSQL = strSQL.substring(0, strSQL.length() - 1);
@@ -366,7 +368,7 @@ public class OracleQueryHelper extends QueryHelper {
 
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new SQLException(e);
 		}
 		// 除去最后一个逗号
 		strSQL = strSQL.substring(0, strSQL.length() - 1);
@@ -442,7 +444,7 @@ public class OracleQueryHelper extends QueryHelper {
 
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new SQLException(e);
 		}
 		// 除去最后一个逗号
 		strSQL = strSQL.substring(0, strSQL.length() - 1);
@@ -547,7 +549,7 @@ public class OracleQueryHelper extends QueryHelper {
 					value = valueMap.get(index).toString();
 
 				// 判断是否是Clob
-				if (lstLong.contains(index)) {
+				if (lstLong.contains(index) && value != null) {
 					// 获取Clob的值
 					StringReader stringreader = new StringReader(value);
 					prepStmt.setCharacterStream(i + 1, stringreader,
@@ -563,7 +565,7 @@ public class OracleQueryHelper extends QueryHelper {
 					InputStream in = null;
 					if (b != null) {
 						in = b.getBinaryStream();
-						prepStmt.setBinaryStream(i + 1, in, in.available());
+						prepStmt.setBinaryStream(i + 1, in, b.length());
 					} else {
 						byte[] bb = new byte[0];
 						in = new ByteArrayInputStream(bb);
@@ -688,7 +690,7 @@ public class OracleQueryHelper extends QueryHelper {
 					value = valueMap.get(index).toString();
 
 				// 判断是否是Clob
-				if (lstLong.contains(index)) {
+				if (lstLong.contains(index) && value != null) {
 					// 获取Clob的值
 					StringReader stringreader = new StringReader(value);
 					prepStmt.setCharacterStream(i + 1, stringreader,
@@ -704,7 +706,7 @@ public class OracleQueryHelper extends QueryHelper {
 					InputStream in = null;
 					if (b != null) {
 						in = b.getBinaryStream();
-						prepStmt.setBinaryStream(i + 1, in, in.available());
+						prepStmt.setBinaryStream(i + 1, in, b.length());
 					} else {
 						byte[] bb = new byte[0];
 						in = new ByteArrayInputStream(bb);
@@ -755,7 +757,8 @@ public class OracleQueryHelper extends QueryHelper {
 		TableInfo tableinfo = (TableInfo) c.getAnnotation(TableInfo.class);
 		// 添加表
 		strSQL += tableinfo.name();
-
+		// 预编译程序
+		PreparedStatement prepStmt = null;
 		try {
 			HashMap<Long, Object> valueMap = new HashMap<Long, Object>(); // 存放插入的值
 			List<Long> lstLong = new ArrayList<Long>(); // 存放clob的索引
@@ -809,8 +812,6 @@ public class OracleQueryHelper extends QueryHelper {
 			strFields = strFields.substring(0, strFields.length() - 1) + " )";
 			strValues = strValues.substring(0, strValues.length() - 1) + " ) ";
 
-			// 预编译程序
-			PreparedStatement prepStmt = null;
 			// 最后组成语句
 			strSQL = strSQL + strFields + " VALUES " + strValues;
 
@@ -824,7 +825,7 @@ public class OracleQueryHelper extends QueryHelper {
 					value = valueMap.get(index).toString();
 
 				// 判断是否是Clob
-				if (lstLong.contains(index)) {
+				if (lstLong.contains(index) && value != null) {
 					// 获取Clob的值
 					StringReader stringreader = new StringReader(value);
 					prepStmt.setCharacterStream(i + 1, stringreader,
@@ -840,7 +841,7 @@ public class OracleQueryHelper extends QueryHelper {
 					InputStream in = null;
 					if (b != null) {
 						in = b.getBinaryStream();
-						prepStmt.setBinaryStream(i + 1, in, in.available());
+						prepStmt.setBinaryStream(i + 1, in, b.length());
 					} else {
 						byte[] bb = new byte[0];
 						in = new ByteArrayInputStream(bb);
@@ -857,6 +858,9 @@ public class OracleQueryHelper extends QueryHelper {
 				result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (prepStmt != null)
+				prepStmt.close();
 		}
 
 		return result;
@@ -886,7 +890,7 @@ public class OracleQueryHelper extends QueryHelper {
 		TableInfo tableinfo = (TableInfo) c.getAnnotation(TableInfo.class);
 		// 添加表
 		strSQL += tableinfo.name() + " SET ";
-
+		Connection conn = null;
 		try {
 			HashMap<Long, Object> valueMap = new HashMap<Long, Object>(); // 存放插入的值
 			List<Long> lstLong = new ArrayList<Long>(); // 存放clob的索引
@@ -939,7 +943,7 @@ public class OracleQueryHelper extends QueryHelper {
 			strSQL = strSQL.substring(0, strSQL.length() - 1);
 			strSQL += " WHERE " + keyFieldName + " = " + keyValue;
 
-			Connection conn = getConnection();
+			conn = getConnection();
 			conn.setAutoCommit(false);
 
 			// 预编译程序
@@ -955,7 +959,7 @@ public class OracleQueryHelper extends QueryHelper {
 					value = valueMap.get(index).toString();
 
 				// 判断是否是Clob
-				if (lstLong.contains(index)) {
+				if (lstLong.contains(index) && value != null) {
 					// 获取Clob的值
 					StringReader stringreader = new StringReader(value);
 					prepStmt.setCharacterStream(i + 1, stringreader,
@@ -971,7 +975,7 @@ public class OracleQueryHelper extends QueryHelper {
 					InputStream in = null;
 					if (b != null) {
 						in = b.getBinaryStream();
-						prepStmt.setBinaryStream(i + 1, in, in.available());
+						prepStmt.setBinaryStream(i + 1, in, b.length());
 					} else {
 						byte[] bb = new byte[0];
 						in = new ByteArrayInputStream(bb);
@@ -989,7 +993,10 @@ public class OracleQueryHelper extends QueryHelper {
 				result = true;
 			conn.commit();
 		} catch (Exception e) {
+			DbUtils.rollbackQuietly(conn);
 			e.printStackTrace();
+		} finally {
+			DbUtils.closeQuietly(conn);
 		}
 		return result;
 	}
@@ -1018,7 +1025,8 @@ public class OracleQueryHelper extends QueryHelper {
 		TableInfo tableinfo = (TableInfo) c.getAnnotation(TableInfo.class);
 		// 添加表
 		strSQL += tableinfo.name() + " SET ";
-
+		// 预编译程序
+		PreparedStatement prepStmt = null;
 		try {
 			HashMap<Long, Object> valueMap = new HashMap<Long, Object>(); // 存放插入的值
 			List<Long> lstLong = new ArrayList<Long>(); // 存放clob的索引
@@ -1072,8 +1080,6 @@ public class OracleQueryHelper extends QueryHelper {
 			strSQL = strSQL.substring(0, strSQL.length() - 1);
 			strSQL += " WHERE " + keyFieldName + " = " + keyValue;
 
-			// 预编译程序
-			PreparedStatement prepStmt = null;
 
 			prepStmt = conn.prepareStatement(strSQL);
 
@@ -1085,7 +1091,7 @@ public class OracleQueryHelper extends QueryHelper {
 					value = valueMap.get(index).toString();
 
 				// 判断是否是Clob
-				if (lstLong.contains(index)) {
+				if (lstLong.contains(index) && value != null) {
 					// 获取Clob的值
 					StringReader stringreader = new StringReader(value);
 					prepStmt.setCharacterStream(i + 1, stringreader,
@@ -1101,7 +1107,7 @@ public class OracleQueryHelper extends QueryHelper {
 					InputStream in = null;
 					if (b != null) {
 						in = b.getBinaryStream();
-						prepStmt.setBinaryStream(i + 1, in, in.available());
+						prepStmt.setBinaryStream(i + 1, in, b.length());
 					} else {
 						byte[] bb = new byte[0];
 						in = new ByteArrayInputStream(bb);
@@ -1120,6 +1126,8 @@ public class OracleQueryHelper extends QueryHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			DbUtils.closeQuietly(prepStmt);
 		}
 
 		return result;

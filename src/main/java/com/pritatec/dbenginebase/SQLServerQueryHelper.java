@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.commons.dbutils.DbUtils;
 import org.apache.commons.dbutils.QueryRunner;
 
 public class SQLServerQueryHelper extends QueryHelper {
@@ -60,7 +61,7 @@ public class SQLServerQueryHelper extends QueryHelper {
             int end = (page) * count;
             //build real sql
             StringBuilder sqlSb = new StringBuilder("");
-            String finalSql = sql.toLowerCase().replaceAll("select ", "select top 100 percent ");
+            String finalSql = sql.replaceAll("(?i)select ", "select top 100 percent ");
 
             sqlSb.append("select t3.* from ");
             sqlSb.append("(select row_number()over(order by tempcolumn) temprownumber,t2.* from ");
@@ -90,7 +91,7 @@ public class SQLServerQueryHelper extends QueryHelper {
             int start = (page - 1) * count;
             int end = (page) * count;
 
-            String finalSql = sql.toLowerCase().replaceAll("select ", "select top 100 percent ");
+            String finalSql = sql.replaceAll("(?i)select ", "select top 100 percent ");
 
             //build real sql
             StringBuilder sqlSb = new StringBuilder("");
@@ -169,7 +170,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     strFields = strFields + fieldName + ",";
 
                     String strFieldClassName = propertydescriptor[i].getPropertyType().getName();
-                    if (strFieldClassName.equals("java.lang.String")) {
+                    if (strFieldClassName.equals("java.lang.String") && fieldValue != null) {
                         strValues = strValues + " '" + String.valueOf(fieldValue).replace("'", "''") + "' " + ",";
                     } else if (fieldValue instanceof Date) {
                         Date date = (Date) fieldValue;
@@ -184,7 +185,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new SQLException(e);
         }
 
 
@@ -221,7 +222,7 @@ public class SQLServerQueryHelper extends QueryHelper {
 
                     strFields = strFields + fieldName + ",";
                     String strFieldClassName = propertydescriptor[i].getPropertyType().getName();
-                    if (strFieldClassName.equals("java.lang.String")) {
+                    if (strFieldClassName.equals("java.lang.String") && fieldValue != null) {
                         strValues = strValues + " '" + String.valueOf(fieldValue).replace("'", "''") + "' " + ",";
                     } else if (fieldValue instanceof Date) {
                         Date date = (Date) fieldValue;
@@ -236,7 +237,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new SQLException(e);
         }
 
 
@@ -286,7 +287,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new SQLException(e);
         }
 
         strSQL = strSQL.substring(0, strSQL.length() - 1);
@@ -314,7 +315,7 @@ public class SQLServerQueryHelper extends QueryHelper {
 
                 //Get value of field
                 Object fieldValue = getter.invoke(obj, null);
-                if (!fieldName.equalsIgnoreCase("class") && !fieldName.equalsIgnoreCase("pkid")) {
+                if (!fieldName.equalsIgnoreCase("class") && !fieldName.equalsIgnoreCase("pkid") && fieldValue != null) {
 
                     strSQL = strSQL + fieldName + " = ";
                     String strFieldClassName = propertydescriptor[i].getPropertyType().getName();
@@ -334,7 +335,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new SQLException(e);
         }
 
         strSQL = strSQL.substring(0, strSQL.length() - 1);
@@ -382,7 +383,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new SQLException(e);
         }
 
         strSQL = strSQL.substring(0, strSQL.length() - 1);
@@ -479,7 +480,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     value = valueMap.get(index).toString();
                 }
 
-                if (lstLong.contains(index)) {
+                if (lstLong.contains(index) && value != null) {
                     StringReader stringreader = new StringReader(value);
                     prepStmt.setCharacterStream(i + 1, stringreader, value.length());
 
@@ -492,7 +493,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     if (b != null) {
                         in = b.getBinaryStream();
 
-                        prepStmt.setBinaryStream(i + 1, in, in.available());
+                        prepStmt.setBinaryStream(i + 1, in, b.length());
                     } else {
                         byte[] bb = new byte[0];
                         in = new ByteArrayInputStream(bb);
@@ -612,7 +613,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     value = valueMap.get(index).toString();
                 }
 
-                if (lstLong.contains(index)) {
+                if (lstLong.contains(index) && value != null) {
                     StringReader stringreader = new StringReader(value);
                     prepStmt.setCharacterStream(i + 1, stringreader, value.length());
 
@@ -625,7 +626,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     if (b != null) {
                         in = b.getBinaryStream();
 
-                        prepStmt.setBinaryStream(i + 1, in, in.available());
+                        prepStmt.setBinaryStream(i + 1, in, b.length());
                     } else {
                         byte[] bb = new byte[0];
                         in = new ByteArrayInputStream(bb);
@@ -670,6 +671,7 @@ public class SQLServerQueryHelper extends QueryHelper {
         TableInfo tableinfo = (TableInfo) c.getAnnotation(TableInfo.class);
         strSQL = strSQL + tableinfo.name();
 
+        PreparedStatement prepStmt = null;
         try {
             HashMap<Long, Object> valueMap = new HashMap<Long, Object>();
             List<Long> lstLong = new ArrayList<Long>();
@@ -727,7 +729,6 @@ public class SQLServerQueryHelper extends QueryHelper {
 
             strValues = strValues.substring(0, strValues.length() - 1) + " ) ";
 
-            PreparedStatement prepStmt = null;
             strSQL = strSQL + strFields + " VALUES " + strValues;
 
             prepStmt = conn.prepareStatement(strSQL);
@@ -740,7 +741,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     value = valueMap.get(index).toString();
                 }
 
-                if (lstLong.contains(index)) {
+                if (lstLong.contains(index) && value != null) {
                     StringReader stringreader = new StringReader(value);
                     prepStmt.setCharacterStream(i + 1, stringreader, value.length());
 
@@ -753,7 +754,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     if (b != null) {
                         in = b.getBinaryStream();
 
-                        prepStmt.setBinaryStream(i + 1, in, in.available());
+                        prepStmt.setBinaryStream(i + 1, in, b.length());
                     } else {
                         byte[] bb = new byte[0];
                         in = new ByteArrayInputStream(bb);
@@ -773,6 +774,9 @@ public class SQLServerQueryHelper extends QueryHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (prepStmt != null)
+                prepStmt.close();
         }
         return result;
 
@@ -781,7 +785,11 @@ public class SQLServerQueryHelper extends QueryHelper {
     @Override
     public boolean updateWithClob(Object obj, List<String> lstClobFieldName, String keyFieldName, Long keyValue) {
         Connection conn = getConnection();
-        return updateWithClob(obj, lstClobFieldName, keyFieldName, keyValue, conn);
+        try {
+            return updateWithClob(obj, lstClobFieldName, keyFieldName, keyValue, conn);
+        } finally {
+            DbUtils.closeQuietly(conn);
+        }
     }
 
     @Override
@@ -792,6 +800,7 @@ public class SQLServerQueryHelper extends QueryHelper {
         Class c = obj.getClass();
         TableInfo tableinfo = (TableInfo) c.getAnnotation(TableInfo.class);
         strSQL = strSQL + tableinfo.name() + " SET ";
+        PreparedStatement prepStmt = null;
         try {
             HashMap<Long, Object> valueMap = new HashMap<Long, Object>();
             List<Long> lstLong = new ArrayList<Long>();
@@ -851,7 +860,6 @@ public class SQLServerQueryHelper extends QueryHelper {
             strSQL = strSQL + " WHERE " + keyFieldName + " = " + keyValue;
 
 
-            PreparedStatement prepStmt = null;
 
 
             prepStmt = conn.prepareStatement(strSQL);
@@ -864,7 +872,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     value = valueMap.get(index).toString();
                 }
 
-                if (lstLong.contains(index)) {
+                if (lstLong.contains(index) && value != null) {
                     StringReader stringreader = new StringReader(value);
                     prepStmt.setCharacterStream(i + 1, stringreader, value.length());
 
@@ -877,7 +885,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     if (b != null) {
                         in = b.getBinaryStream();
 
-                        prepStmt.setBinaryStream(i + 1, in, in.available());
+                        prepStmt.setBinaryStream(i + 1, in, b.length());
                     } else {
                         byte[] bb = new byte[0];
                         in = new ByteArrayInputStream(bb);
@@ -897,6 +905,8 @@ public class SQLServerQueryHelper extends QueryHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            DbUtils.closeQuietly(prepStmt);
         }
         return result;
     }

@@ -18,6 +18,7 @@ public class UserDAO {
 		User user = null;
 		OracleQueryHelper oracleQueryHelper = new OracleQueryHelper();
 		List<User> lstUser = oracleQueryHelper.query(User.class, oracleQueryHelper.getSql("UserDAO.GetUser"), id);
+		oracleQueryHelper.closeConnection(oracleQueryHelper.getConnection());
 		
 		if (lstUser.size() > 0){
 			user = lstUser.get(0);
@@ -40,7 +41,6 @@ public class UserDAO {
 		try {
 			conn.setAutoCommit(false);
 			
-			user.setDescinfo("quietbrook");
 			String strSQL = oracleQueryHelper.getUpdateSQL(user.getClass(), user,"PKID",user.getPkid());
 			oracleQueryHelper.update(strSQL);
 			conn.commit();
@@ -64,9 +64,6 @@ public class UserDAO {
 	 * @throws SQLException 
 	 */
 	public boolean saveUser(User user) throws SQLException{
-		user.setLoginname("jdtest"); 
-		user.setLoginpwd("<password>");
-		user.setUsername("jordan");
 		java.sql.Timestamp t = new java.sql.Timestamp(new java.util.Date().getTime());
 		user.setCreatedt(t);
 		
@@ -119,7 +116,11 @@ public class UserDAO {
 	public static void main(String[] args) throws SQLException {
 		UserDAO dao = new UserDAO();
 		User user = dao.getUser(1264);
+		user.setLoginname("jdtest"); 
+		user.setLoginpwd("<password>");
+		user.setUsername("jordan");
 		dao.saveUser(user);
+		user.setDescinfo("quietbrook");
 		dao.updateUser(user);
 	}
 

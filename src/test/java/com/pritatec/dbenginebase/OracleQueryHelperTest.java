@@ -3,14 +3,23 @@ package com.pritatec.dbenginebase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.sql.rowset.serial.SerialBlob;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +36,7 @@ public class OracleQueryHelperTest {
 
 	@Before
 	public void clean() throws SQLException {
-		helper.update("CREATE TABLE IF NOT EXISTS MDS_TEST_NOTE (PKID NUMBER(19), BODY CLOB, CREATEDT DATE)");
-		helper.update("DELETE FROM MDS_TEST_NOTE");
+		createNoteTable(helper);
 		helper.update("DELETE FROM MDS_DS_USER WHERE PKID BETWEEN 900020 AND 900039");
 	}
 
@@ -36,6 +44,28 @@ public class OracleQueryHelperTest {
 	public void close() throws SQLException {
 		clean();
 		helper.closeConnection(helper.getConnection());
+	}
+
+	/**
+	 * 在配置的数据库上新建空的MDS_TEST_NOTE表
+	 */
+	static void createNoteTable(IQueryHelper helper) throws SQLException {
+		helper.update("DROP TABLE IF EXISTS MDS_TEST_NOTE");
+		helper.update("CREATE TABLE MDS_TEST_NOTE (PKID NUMBER(19), BODY CLOB, DATA BLOB, CREATEDT DATE)");
+	}
+
+	/**
+	 * 包装conn, 记下在其上创建的语句
+	 */
+	static Connection recording(Connection conn, List<Statement> statements) {
+		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+				new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+					Object result = method.invoke(conn, args);
+					if (result instanceof Statement) {
+						statements.add((Statement) result);
+					}
+					return result;
+				});
 	}
 
 	@Test
@@ -96,6 +126,7 @@ public class OracleQueryHelperTest {
 		User inserted = helper.query(User.class, sql, conn, pkid).get(0);
 		assertEquals("it's new", inserted.getDescinfo());
 		assertEquals(CREATEDT, inserted.getCreatedt());
+		assertNull(inserted.getLoginpwd());
 		helper.update(helper.getInsertSQL(User.class, user(pkid + 1, "part"),
 				Arrays.asList("descinfo")), conn);
 		User part = helper.query(User.class, sql, conn, pkid + 1).get(0);
@@ -107,7 +138,9 @@ public class OracleQueryHelperTest {
 		assertEquals("renamed", helper.query(User.class, sql, conn, pkid).get(0).getLoginname());
 		changed.setLogintimes(7L);
 		helper.update(helper.getUpdateSQL(User.class, changed, "PKID", String.valueOf(pkid)), conn);
-		assertEquals(Long.valueOf(7), helper.query(User.class, sql, conn, pkid).get(0).getLogintimes());
+		User byStringKey = helper.query(User.class, sql, conn, pkid).get(0);
+		assertEquals(Long.valueOf(7), byStringKey.getLogintimes());
+		assertEquals(CREATEDT, byStringKey.getCreatedt());
 		changed.setLoginname("kept");
 		changed.setDescinfo("changed");
 		helper.update(helper.getUpdateSQL(User.class, changed, "PKID", pkid,
@@ -115,6 +148,15 @@ public class OracleQueryHelperTest {
 		User updated = helper.query(User.class, sql, conn, pkid).get(0);
 		assertEquals("renamed", updated.getLoginname());
 		assertEquals("changed", updated.getDescinfo());
+
+		User failing = new User() {
+			@Override
+			public String getUseremail() {
+				throw new IllegalStateException();
+			}
+		};
+		assertThrows(SQLException.class, () -> helper.getInsertSQL(User.class, failing));
+		assertThrows(SQLException.class, () -> helper.getUpdateSQL(User.class, failing, "PKID", pkid));
 	}
 
 	@Test
@@ -123,13 +165,45 @@ public class OracleQueryHelperTest {
 		note.setPkid(1L);
 		note.setBody("x".repeat(20000));
 		note.setCreatedt(CREATEDT);
+		byte[] data = { 1, 2, 3 };
+		note.setData(new SerialBlob(data) {
+			// 其流的available()只报告第一段
+			@Override
+			public InputStream getBinaryStream() {
+				return new SequenceInputStream(new ByteArrayInputStream(data, 0, 1),
+						new ByteArrayInputStream(data, 1, 2));
+			}
+		});
 		assertTrue(helper.insertWithClob(note, Arrays.asList("body")));
 		String sql = "SELECT * FROM MDS_TEST_NOTE WHERE PKID = 1";
 		assertEquals(note.getBody(), helper.read(Note.class, sql).getBody());
 		assertEquals(CREATEDT, helper.read(Note.class, sql).getCreatedt());
+		assertEquals(3, helper.stat("SELECT LENGTH(DATA) FROM MDS_TEST_NOTE WHERE PKID = 1"));
 
 		note.setBody("y".repeat(30000));
+		note.setData(null);
+		Connection kept = helper.getConnection();
 		assertTrue(helper.updateWithClob(note, Arrays.asList("body"), "PKID", 1L));
+		assertTrue(kept.isClosed());
 		assertEquals(note.getBody(), helper.read(Note.class, sql).getBody());
+
+		note.setPkid(2L);
+		note.setBody(null);
+		assertTrue(helper.insertWithClob(note, Arrays.asList("body")));
+	}
+
+	@Test
+	public void clobWithConnectionClosesItsStatements() throws SQLException {
+		List<Statement> statements = new ArrayList<Statement>();
+		Connection conn = recording(helper.getConnection(), statements);
+		Note note = new Note();
+		note.setPkid(1L);
+		note.setBody("x");
+		assertTrue(helper.insertWithClob(note, Arrays.asList("body"), conn));
+		assertTrue(helper.updateWithClob(note, Arrays.asList("body"), "PKID", 1L, conn));
+		assertEquals(2, statements.size());
+		for (Statement statement : statements) {
+			assertTrue(statement.isClosed());
+		}
 	}
 }

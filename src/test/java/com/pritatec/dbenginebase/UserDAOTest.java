@@ -25,10 +25,15 @@ public class UserDAOTest {
 
 	@Test
 	public void getUserReadsSeededUser() {
+		OracleQueryHelper helper = new OracleQueryHelper();
+		String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+		long open = helper.stat(sessions);
 		User user = dao.getUser(1264);
 		assertNotNull(user);
 		assertEquals(Long.valueOf(1264), user.getPkid());
 		assertNull(dao.getUser(-1));
+		assertEquals(open, helper.stat(sessions));
+		helper.closeConnection(helper.getConnection());
 	}
 
 	@Test
@@ -42,20 +47,22 @@ public class UserDAOTest {
 	}
 
 	@Test
-	public void saveUserThenUpdateUserWriteTheirDates() throws SQLException {
+	public void saveUserThenUpdateUserWriteTheUsersValues() throws SQLException {
 		User user = new User();
 		user.setPkid(900041L);
+		user.setLoginname("own");
 		assertTrue(dao.saveUser(user));
 		User saved = dao.getUser(900041);
-		assertEquals("jdtest", saved.getLoginname());
+		assertEquals("own", saved.getLoginname());
 		assertEquals(user.getCreatedt().getTime() / 1000 * 1000,
 				saved.getCreatedt().getTime());
 
 		Timestamp createdt = Timestamp.valueOf("2026-03-04 05:06:07");
 		user.setCreatedt(createdt);
+		user.setDescinfo("changed");
 		assertTrue(dao.updateUser(user));
 		User updated = dao.getUser(900041);
-		assertEquals("quietbrook", updated.getDescinfo());
+		assertEquals("changed", updated.getDescinfo());
 		assertEquals(createdt, updated.getCreatedt());
 	}
 }
