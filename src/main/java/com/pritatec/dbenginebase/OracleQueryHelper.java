@@ -149,9 +149,8 @@ public class OracleQueryHelper extends QueryHelper {
 				if (strFieldClassName.equals("java.lang.String") && fieldValue != null) {
 					strValues += " '" + escapeLiteral(fieldValue) + "' " + ",";
 				} else if (fieldValue instanceof Date) {
-					Date date = (Date) fieldValue;
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					String strTime = sdf.format(date);
+					String strTime = sdf.format(fieldValue);
 					strValues += " to_date( '" + strTime
 							+ "', 'yyyy-mm-dd   hh24:mi:ss ')" + " ,";
 				} else {
@@ -216,9 +215,8 @@ public class OracleQueryHelper extends QueryHelper {
 				} else if (fieldValue instanceof Date) {
 					String strTime = "";
 					try {
-						Date date = (Date) fieldValue;
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						strTime = sdf.format(date);
+						strTime = sdf.format(fieldValue);
 					} catch (Exception e) {
 						strTime = fieldValue.toString();
 					}
@@ -287,9 +285,8 @@ public class OracleQueryHelper extends QueryHelper {
 				} else if (fieldValue instanceof Date) {
 					if (fieldValue == null)
 						continue;
-					Date date = (Date) fieldValue;
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					String strTime = sdf.format(date);
+					String strTime = sdf.format(fieldValue);
 					strSQL += " to_date( '" + strTime
 							+ "', 'yyyy-mm-dd   hh24:mi:ss ')" + " ,";
 				} else {
@@ -352,9 +349,8 @@ public class OracleQueryHelper extends QueryHelper {
 				} else if (fieldValue instanceof Date) {
 					String strTime = "";
 					try {
-						Date date = (Date) fieldValue;
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						strTime = sdf.format(date);
+						strTime = sdf.format(fieldValue);
 
 					} catch (Exception e) {
 						strTime = fieldValue.toString();
@@ -427,9 +423,8 @@ public class OracleQueryHelper extends QueryHelper {
 				} else if (fieldValue instanceof Date) {
 					String strTime = "";
 					try {
-						Date date = (Date) fieldValue;
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						strTime = sdf.format(date);
+						strTime = sdf.format(fieldValue);
 
 					} catch (Exception e) {
 						strTime = fieldValue.toString();
@@ -506,9 +501,8 @@ public class OracleQueryHelper extends QueryHelper {
 					valueMap.put(valueIndex, fieldValue);
 					strValues += " ?,";
 				} else if (fieldValue instanceof Date) {
-					Date date = (Date) fieldValue;
 					strValues += " ?,";
-					valueMap.put(valueIndex, date);
+					valueMap.put(valueIndex, fieldValue);
 					lstDateLong.add(valueIndex);
 				} else if (strFieldClassName.equals("java.sql.Blob")) {
 					lstBlobLong.add(valueIndex);
@@ -649,9 +643,8 @@ public class OracleQueryHelper extends QueryHelper {
 					valueMap.put(valueIndex, fieldValue);
 					strValues += " ?,";
 				} else if (fieldValue instanceof Date) {
-					Date date = (Date) fieldValue;
 					strValues += " ?,";
-					valueMap.put(valueIndex, date);
+					valueMap.put(valueIndex, fieldValue);
 					lstDateLong.add(valueIndex);
 				} else if (strFieldClassName.equals("java.sql.Blob")) {
 					lstBlobLong.add(valueIndex);
@@ -787,9 +780,8 @@ public class OracleQueryHelper extends QueryHelper {
 					valueMap.put(valueIndex, fieldValue);
 					strValues += " ?,";
 				} else if (fieldValue instanceof Date) {
-					Date date = (Date) fieldValue;
 					strValues += " ?,";
-					valueMap.put(valueIndex, date);
+					valueMap.put(valueIndex, fieldValue);
 					lstDateLong.add(valueIndex);
 				} else if (strFieldClassName.equals("java.sql.Blob")) {
 					lstBlobLong.add(valueIndex);
@@ -920,8 +912,7 @@ public class OracleQueryHelper extends QueryHelper {
 					strSQL += " ?,";
 				} else if (fieldValue instanceof Date) {
 					strSQL += " ?,";
-					Date date = (Date) fieldValue;
-					valueMap.put(valueIndex, date);
+					valueMap.put(valueIndex, fieldValue);
 					lstDateLong.add(valueIndex);
 				} else if (strFieldClassName.equals("java.sql.Blob")) {
 					lstBlobLong.add(valueIndex);
@@ -1057,8 +1048,7 @@ public class OracleQueryHelper extends QueryHelper {
 					strSQL += " ?,";
 				} else if (fieldValue instanceof Date) {
 					strSQL += " ?,";
-					Date date = (Date) fieldValue;
-					valueMap.put(valueIndex, date);
+					valueMap.put(valueIndex, fieldValue);
 					lstDateLong.add(valueIndex);
 				} else if (strFieldClassName.equals("java.sql.Blob")) {
 					lstBlobLong.add(valueIndex);

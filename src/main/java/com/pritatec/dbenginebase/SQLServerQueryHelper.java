@@ -173,10 +173,8 @@ public class SQLServerQueryHelper extends QueryHelper {
                     if (strFieldClassName.equals("java.lang.String") && fieldValue != null) {
                         strValues = strValues + " '" + String.valueOf(fieldValue).replace("'", "''") + "' " + ",";
                     } else if (fieldValue instanceof Date) {
-                        Date date = (Date) fieldValue;
-
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String strTime = sdf.format(date);
+                        String strTime = sdf.format(fieldValue);
 
                         strValues = strValues + " cast('" + strTime + "' as datetime)" + ",";
                     } else {
@@ -225,10 +223,8 @@ public class SQLServerQueryHelper extends QueryHelper {
                     if (strFieldClassName.equals("java.lang.String") && fieldValue != null) {
                         strValues = strValues + " '" + String.valueOf(fieldValue).replace("'", "''") + "' " + ",";
                     } else if (fieldValue instanceof Date) {
-                        Date date = (Date) fieldValue;
-
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String strTime = sdf.format(date);
+                        String strTime = sdf.format(fieldValue);
 
                         strValues = strValues + " cast('" + strTime + "' as datetime)" + ",";
                     } else {
@@ -275,10 +271,8 @@ public class SQLServerQueryHelper extends QueryHelper {
                     if (strFieldClassName.equals("java.lang.String")) {
                         strSQL = strSQL + " '" + String.valueOf(fieldValue).replace("'", "''") + "' " + ",";
                     } else if (fieldValue instanceof Date) {
-                        Date date = (Date) fieldValue;
-
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String strTime = sdf.format(date);
+                        String strTime = sdf.format(fieldValue);
 
                         strSQL = strSQL + " cast('" + strTime + "' as datetime)" + ",";
                     } else {
@@ -323,10 +317,8 @@ public class SQLServerQueryHelper extends QueryHelper {
                     if (strFieldClassName.equals("java.lang.String")) {
                         strSQL = strSQL + " '" + String.valueOf(fieldValue).replace("'", "''") + "' " + ",";
                     } else if (fieldValue instanceof Date) {
-                        Date date = (Date) fieldValue;
-
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String strTime = sdf.format(date);
+                        String strTime = sdf.format(fieldValue);
 
                         strSQL = strSQL + " cast('" + strTime + "' as datetime)" + ",";
                     } else {
@@ -371,10 +363,8 @@ public class SQLServerQueryHelper extends QueryHelper {
                     if (strFieldClassName.equals("java.lang.String")) {
                         strSQL = strSQL + " '" + String.valueOf(fieldValue).replace("'", "''") + "' " + ",";
                     } else if (fieldValue instanceof Date) {
-                        Date date = (Date) fieldValue;
-
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String strTime = sdf.format(date);
+                        String strTime = sdf.format(fieldValue);
 
                         strSQL = strSQL + " cast('" + strTime + "' as datetime)" + ",";
                     } else {
@@ -435,11 +425,9 @@ public class SQLServerQueryHelper extends QueryHelper {
 
                         strValues = strValues + " ?,";
                     } else if (fieldValue instanceof Date) {
-                        Date date = (Date) fieldValue;
-
                         strValues = strValues + " ?,";
 
-                        valueMap.put(valueIndex, date);
+                        valueMap.put(valueIndex, fieldValue);
 
                         lstDateLong.add(valueIndex);
                     } else if (strFieldClassName.equals("java.sql.Blob")) {
@@ -567,11 +555,9 @@ public class SQLServerQueryHelper extends QueryHelper {
 
                             strValues = strValues + " ?,";
                         } else if (fieldValue instanceof Date) {
-                            Date date = (Date) fieldValue;
-
                             strValues = strValues + " ?,";
 
-                            valueMap.put(valueIndex, date);
+                            valueMap.put(valueIndex, fieldValue);
 
                             lstDateLong.add(valueIndex);
                         } else if (strFieldClassName.equals("java.sql.Blob")) {
@@ -698,11 +684,9 @@ public class SQLServerQueryHelper extends QueryHelper {
 
                         strValues = strValues + " ?,";
                     } else if (fieldValue instanceof Date) {
-                        Date date = (Date) fieldValue;
-
                         strValues = strValues + " ?,";
 
-                        valueMap.put(valueIndex, date);
+                        valueMap.put(valueIndex, fieldValue);
 
                         lstDateLong.add(valueIndex);
                     } else if (strFieldClassName.equals("java.sql.Blob")) {
@@ -831,8 +815,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     } else if (fieldValue instanceof Date) {
                         strSQL = strSQL + " ?,";
 
-                        Date date = (Date) fieldValue;
-                        valueMap.put(valueIndex, date);
+                        valueMap.put(valueIndex, fieldValue);
 
                         lstDateLong.add(valueIndex);
                     } else if (strFieldClassName.equals("java.sql.Blob")) {
