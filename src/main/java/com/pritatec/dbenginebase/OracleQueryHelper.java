@@ -540,7 +540,7 @@ public class OracleQueryHelper extends QueryHelper {
 				Long index = (long) i;
 				Object valueObject = valueMap.get(index);
 				if (valueObject != null)
-					value = valueMap.get(index).toString();
+					value = valueObject.toString();
 
 				// 判断是否是Clob
 				if (lstLong.contains(index) && value != null) {
@@ -680,7 +680,7 @@ public class OracleQueryHelper extends QueryHelper {
 				Long index = (long) i;
 				Object valueObject = valueMap.get(index);
 				if (valueObject != null)
-					value = valueMap.get(index).toString();
+					value = valueObject.toString();
 
 				// 判断是否是Clob
 				if (lstLong.contains(index) && value != null) {
@@ -814,7 +814,7 @@ public class OracleQueryHelper extends QueryHelper {
 				Long index = (long) i;
 				Object valueObject = valueMap.get(index);
 				if (valueObject != null)
-					value = valueMap.get(index).toString();
+					value = valueObject.toString();
 
 				// 判断是否是Clob
 				if (lstLong.contains(index) && value != null) {
@@ -947,7 +947,7 @@ public class OracleQueryHelper extends QueryHelper {
 				Long index = (long) i;
 				Object valueObject = valueMap.get(index);
 				if (valueObject != null)
-					value = valueMap.get(index).toString();
+					value = valueObject.toString();
 
 				// 判断是否是Clob
 				if (lstLong.contains(index) && value != null) {
@@ -1078,7 +1078,7 @@ public class OracleQueryHelper extends QueryHelper {
 				Long index = (long) i;
 				Object valueObject = valueMap.get(index);
 				if (valueObject != null)
-					value = valueMap.get(index).toString();
+					value = valueObject.toString();
 
 				// 判断是否是Clob
 				if (lstLong.contains(index) && value != null) {

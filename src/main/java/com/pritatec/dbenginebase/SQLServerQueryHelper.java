@@ -465,7 +465,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                 Long index = (long) i;
                 Object valueObject = valueMap.get(index);
                 if (valueObject != null) {
-                    value = valueMap.get(index).toString();
+                    value = valueObject.toString();
                 }
 
                 if (lstLong.contains(index) && value != null) {
@@ -596,7 +596,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                 Long index = (long) i;
                 Object valueObject = valueMap.get(index);
                 if (valueObject != null) {
-                    value = valueMap.get(index).toString();
+                    value = valueObject.toString();
                 }
 
                 if (lstLong.contains(index) && value != null) {
@@ -722,7 +722,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                 Long index = (long) i;
                 Object valueObject = valueMap.get(index);
                 if (valueObject != null) {
-                    value = valueMap.get(index).toString();
+                    value = valueObject.toString();
                 }
 
                 if (lstLong.contains(index) && value != null) {
@@ -852,7 +852,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                 Long index = (long) i;
                 Object valueObject = valueMap.get(index);
                 if (valueObject != null) {
-                    value = valueMap.get(index).toString();
+                    value = valueObject.toString();
                 }
 
                 if (lstLong.contains(index) && value != null) {
