@@ -475,7 +475,7 @@ public class OracleQueryHelper extends QueryHelper {
 		Connection conn = getConnection();
 		try {
 			HashMap<Long, Object> valueMap = new HashMap<Long, Object>(); // 存放插入的值
-			List<Long> lstLong = new ArrayList<Long>(); // 存放clob的索引
+			List<Long> lstClobLong = new ArrayList<Long>(); // 存放clob的索引
 			List<Long> lstDateLong = new ArrayList<Long>(); // 存放date的索引
 			List<Long> lstBlobLong = new ArrayList<Long>(); // 存放Blob的索引
 			Long valueIndex = 0L;
@@ -515,7 +515,7 @@ public class OracleQueryHelper extends QueryHelper {
 
 				// 判断该索引是否是clob的索引
 				if (lstClobFieldName.contains(fieldName)) {
-					lstLong.add(valueIndex);
+					lstClobLong.add(valueIndex);
 				}
 
 				valueIndex++;
@@ -543,7 +543,7 @@ public class OracleQueryHelper extends QueryHelper {
 					value = valueObject.toString();
 
 				// 判断是否是Clob
-				if (lstLong.contains(index) && value != null) {
+				if (lstClobLong.contains(index) && value != null) {
 					// 获取Clob的值
 					StringReader stringreader = new StringReader(value);
 					prepStmt.setCharacterStream(i + 1, stringreader,
@@ -613,7 +613,7 @@ public class OracleQueryHelper extends QueryHelper {
 		PreparedStatement prepStmt = null;
 		try {
 			HashMap<Long, Object> valueMap = new HashMap<Long, Object>(); // 存放插入的值
-			List<Long> lstLong = new ArrayList<Long>(); // 存放clob的索引
+			List<Long> lstClobLong = new ArrayList<Long>(); // 存放clob的索引
 			List<Long> lstDateLong = new ArrayList<Long>(); // 存放date的索引
 			List<Long> lstBlobLong = new ArrayList<Long>(); // 存放Blob的索引
 			Long valueIndex = 0L;
@@ -657,7 +657,7 @@ public class OracleQueryHelper extends QueryHelper {
 
 				// 判断该索引是否是clob的索引
 				if (lstClobFieldName.contains(fieldName)) {
-					lstLong.add(valueIndex);
+					lstClobLong.add(valueIndex);
 				}
 
 				valueIndex++;
@@ -683,7 +683,7 @@ public class OracleQueryHelper extends QueryHelper {
 					value = valueObject.toString();
 
 				// 判断是否是Clob
-				if (lstLong.contains(index) && value != null) {
+				if (lstClobLong.contains(index) && value != null) {
 					// 获取Clob的值
 					StringReader stringreader = new StringReader(value);
 					prepStmt.setCharacterStream(i + 1, stringreader,
@@ -754,7 +754,7 @@ public class OracleQueryHelper extends QueryHelper {
 		PreparedStatement prepStmt = null;
 		try {
 			HashMap<Long, Object> valueMap = new HashMap<Long, Object>(); // 存放插入的值
-			List<Long> lstLong = new ArrayList<Long>(); // 存放clob的索引
+			List<Long> lstClobLong = new ArrayList<Long>(); // 存放clob的索引
 			List<Long> lstDateLong = new ArrayList<Long>(); // 存放date的索引
 			List<Long> lstBlobLong = new ArrayList<Long>(); // 存放Blob的索引
 			Long valueIndex = 0L;
@@ -794,7 +794,7 @@ public class OracleQueryHelper extends QueryHelper {
 
 				// 判断该索引是否是clob的索引
 				if (lstClobFieldName.contains(fieldName)) {
-					lstLong.add(valueIndex);
+					lstClobLong.add(valueIndex);
 				}
 
 				valueIndex++;
@@ -817,7 +817,7 @@ public class OracleQueryHelper extends QueryHelper {
 					value = valueObject.toString();
 
 				// 判断是否是Clob
-				if (lstLong.contains(index) && value != null) {
+				if (lstClobLong.contains(index) && value != null) {
 					// 获取Clob的值
 					StringReader stringreader = new StringReader(value);
 					prepStmt.setCharacterStream(i + 1, stringreader,
@@ -885,7 +885,7 @@ public class OracleQueryHelper extends QueryHelper {
 		Connection conn = null;
 		try {
 			HashMap<Long, Object> valueMap = new HashMap<Long, Object>(); // 存放插入的值
-			List<Long> lstLong = new ArrayList<Long>(); // 存放clob的索引
+			List<Long> lstClobLong = new ArrayList<Long>(); // 存放clob的索引
 			List<Long> lstDateLong = new ArrayList<Long>(); // 存放date的索引
 			List<Long> lstBlobLong = new ArrayList<Long>(); // 存放Blob的索引
 			Long valueIndex = 0L;
@@ -925,7 +925,7 @@ public class OracleQueryHelper extends QueryHelper {
 
 				// 判断该索引是否是clob的索引
 				if (lstClobFieldName.contains(fieldName)) {
-					lstLong.add(valueIndex);
+					lstClobLong.add(valueIndex);
 				}
 
 				valueIndex++;
@@ -950,7 +950,7 @@ public class OracleQueryHelper extends QueryHelper {
 					value = valueObject.toString();
 
 				// 判断是否是Clob
-				if (lstLong.contains(index) && value != null) {
+				if (lstClobLong.contains(index) && value != null) {
 					// 获取Clob的值
 					StringReader stringreader = new StringReader(value);
 					prepStmt.setCharacterStream(i + 1, stringreader,
@@ -1020,7 +1020,7 @@ public class OracleQueryHelper extends QueryHelper {
 		PreparedStatement prepStmt = null;
 		try {
 			HashMap<Long, Object> valueMap = new HashMap<Long, Object>(); // 存放插入的值
-			List<Long> lstLong = new ArrayList<Long>(); // 存放clob的索引
+			List<Long> lstClobLong = new ArrayList<Long>(); // 存放clob的索引
 			List<Long> lstDateLong = new ArrayList<Long>(); // 存放date的索引
 			List<Long> lstBlobLong = new ArrayList<Long>(); // 存放Blob的索引
 
@@ -1061,7 +1061,7 @@ public class OracleQueryHelper extends QueryHelper {
 
 				// 判断该索引是否是clob的索引
 				if (lstClobFieldName.contains(fieldName)) {
-					lstLong.add(valueIndex);
+					lstClobLong.add(valueIndex);
 				}
 
 				valueIndex++;
@@ -1081,7 +1081,7 @@ public class OracleQueryHelper extends QueryHelper {
 					value = valueObject.toString();
 
 				// 判断是否是Clob
-				if (lstLong.contains(index) && value != null) {
+				if (lstClobLong.contains(index) && value != null) {
 					// 获取Clob的值
 					StringReader stringreader = new StringReader(value);
 					prepStmt.setCharacterStream(i + 1, stringreader,

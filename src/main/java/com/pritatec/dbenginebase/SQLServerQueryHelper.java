@@ -401,7 +401,7 @@ public class SQLServerQueryHelper extends QueryHelper {
 
         try {
             HashMap<Long, Object> valueMap = new HashMap<Long, Object>();
-            List<Long> lstLong = new ArrayList<Long>();
+            List<Long> lstClobLong = new ArrayList<Long>();
             List<Long> lstDateLong = new ArrayList<Long>();
             List<Long> lstBlobLong = new ArrayList<Long>();
             Long valueIndex = 0l;
@@ -442,7 +442,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     }
 
                     if (lstClobFieldName.contains(fieldName)) {
-                        lstLong.add(valueIndex);
+                        lstClobLong.add(valueIndex);
 
                     }
                     valueIndex += 1;
@@ -468,7 +468,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     value = valueObject.toString();
                 }
 
-                if (lstLong.contains(index) && value != null) {
+                if (lstClobLong.contains(index) && value != null) {
                     StringReader stringreader = new StringReader(value);
                     prepStmt.setCharacterStream(i + 1, stringreader, value.length());
 
@@ -531,7 +531,7 @@ public class SQLServerQueryHelper extends QueryHelper {
         PreparedStatement prepStmt = null;
         try {
             HashMap<Long, Object> valueMap = new HashMap<Long, Object>();
-            List<Long> lstLong = new ArrayList<Long>();
+            List<Long> lstClobLong = new ArrayList<Long>();
             List<Long> lstDateLong = new ArrayList<Long>();
             List<Long> lstBlobLong = new ArrayList<Long>();
             Long valueIndex = 0l;
@@ -572,7 +572,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                         }
 
                         if (lstClobFieldName.contains(fieldName)) {
-                            lstLong.add(valueIndex);
+                            lstClobLong.add(valueIndex);
 
                         }
                         valueIndex += 1;
@@ -599,7 +599,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     value = valueObject.toString();
                 }
 
-                if (lstLong.contains(index) && value != null) {
+                if (lstClobLong.contains(index) && value != null) {
                     StringReader stringreader = new StringReader(value);
                     prepStmt.setCharacterStream(i + 1, stringreader, value.length());
 
@@ -660,7 +660,7 @@ public class SQLServerQueryHelper extends QueryHelper {
         PreparedStatement prepStmt = null;
         try {
             HashMap<Long, Object> valueMap = new HashMap<Long, Object>();
-            List<Long> lstLong = new ArrayList<Long>();
+            List<Long> lstClobLong = new ArrayList<Long>();
             List<Long> lstDateLong = new ArrayList<Long>();
             List<Long> lstBlobLong = new ArrayList<Long>();
             Long valueIndex = 0l;
@@ -701,7 +701,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     }
 
                     if (lstClobFieldName.contains(fieldName)) {
-                        lstLong.add(valueIndex);
+                        lstClobLong.add(valueIndex);
 
                     }
                     valueIndex += 1;
@@ -725,7 +725,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     value = valueObject.toString();
                 }
 
-                if (lstLong.contains(index) && value != null) {
+                if (lstClobLong.contains(index) && value != null) {
                     StringReader stringreader = new StringReader(value);
                     prepStmt.setCharacterStream(i + 1, stringreader, value.length());
 
@@ -787,7 +787,7 @@ public class SQLServerQueryHelper extends QueryHelper {
         PreparedStatement prepStmt = null;
         try {
             HashMap<Long, Object> valueMap = new HashMap<Long, Object>();
-            List<Long> lstLong = new ArrayList<Long>();
+            List<Long> lstClobLong = new ArrayList<Long>();
             List<Long> lstDateLong = new ArrayList<Long>();
             List<Long> lstBlobLong = new ArrayList<Long>();
             Long valueIndex = 0l;
@@ -831,7 +831,7 @@ public class SQLServerQueryHelper extends QueryHelper {
 
 
                     if (lstClobFieldName.contains(fieldName)) {
-                        lstLong.add(valueIndex);
+                        lstClobLong.add(valueIndex);
 
                     }
                     valueIndex += 1;
@@ -855,7 +855,7 @@ public class SQLServerQueryHelper extends QueryHelper {
                     value = valueObject.toString();
                 }
 
-                if (lstLong.contains(index) && value != null) {
+                if (lstClobLong.contains(index) && value != null) {
                     StringReader stringreader = new StringReader(value);
                     prepStmt.setCharacterStream(i + 1, stringreader, value.length());
 
