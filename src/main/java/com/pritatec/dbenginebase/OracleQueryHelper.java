@@ -172,10 +172,10 @@ public class OracleQueryHelper extends QueryHelper {
 	}
 
 	/**
-	 * 组成INSERT的SQL 语句除去exceptFileds中的参数
+	 * 组成INSERT的SQL 语句除去exceptFields中的参数
 	 */
 	public @Override
-	String getInsertSQL(Class<?> beanClass, Object o, List<String> exceptFileds)
+	String getInsertSQL(Class<?> beanClass, Object o, List<String> exceptFields)
 			throws SQLException {
 		// 添加的语句
 		String strSQL = "INSERT INTO ";
@@ -202,7 +202,7 @@ public class OracleQueryHelper extends QueryHelper {
 				}
 
 				// 是否在排除列表中
-				if (exceptFileds.contains(fieldName)) {
+				if (exceptFields.contains(fieldName)) {
 					continue;
 				}
 				// 需要进行添加的字段名字
@@ -374,11 +374,11 @@ public class OracleQueryHelper extends QueryHelper {
 	}
 
 	/**
-	 * 组成UPDATE的SQL语句除去exceptFileds中的参数
+	 * 组成UPDATE的SQL语句除去exceptFields中的参数
 	 */
 	public @Override
 	String getUpdateSQL(Class<?> beanClass, Object o, String keyFieldName,
-			Long keyValue, List<String> exceptFileds) throws SQLException {
+			Long keyValue, List<String> exceptFields) throws SQLException {
 		// 基本语句
 		String strSQL = "UPDATE ";
 
@@ -410,7 +410,7 @@ public class OracleQueryHelper extends QueryHelper {
 				}
 
 				// 是否在排除列表中
-				if (exceptFileds.contains(fieldName)) {
+				if (exceptFields.contains(fieldName)) {
 					continue;
 				}
 				strSQL += fieldName + " = ";
@@ -595,7 +595,7 @@ public class OracleQueryHelper extends QueryHelper {
 	 */
 	public @Override
 	boolean insertWithClob(Object obj, List<String> lstClobFieldName,
-			List<String> exceptionFields) throws SQLException {
+			List<String> exceptFields) throws SQLException {
 		boolean result = false;
 
 		// 添加的语句
@@ -623,7 +623,7 @@ public class OracleQueryHelper extends QueryHelper {
 				// 获取参数名字
 				String fieldName = propertydescriptor[i].getName();
 
-				if (exceptionFields.contains(fieldName)) {
+				if (exceptFields.contains(fieldName)) {
 					continue;
 				}
 				Method getter = propertydescriptor[i].getReadMethod();

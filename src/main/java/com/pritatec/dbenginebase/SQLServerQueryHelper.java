@@ -196,7 +196,7 @@ public class SQLServerQueryHelper extends QueryHelper {
     }
 
     @Override
-    public String getInsertSQL(Class<?> c, Object obj, List<String> exceptFileds) throws SQLException {
+    public String getInsertSQL(Class<?> c, Object obj, List<String> exceptFields) throws SQLException {
 
         String strSQL = " INSERT INTO ";
         String strFields = " ( ";
@@ -216,7 +216,7 @@ public class SQLServerQueryHelper extends QueryHelper {
 
                 //Get value of field
                 Object fieldValue = getter.invoke(obj, null);
-                if (!fieldName.equalsIgnoreCase("class") && !exceptFileds.contains(fieldName)) {
+                if (!fieldName.equalsIgnoreCase("class") && !exceptFields.contains(fieldName)) {
 
                     strFields = strFields + fieldName + ",";
                     String strFieldClassName = propertydescriptor[i].getPropertyType().getName();
@@ -338,7 +338,7 @@ public class SQLServerQueryHelper extends QueryHelper {
     }
 
     @Override
-    public String getUpdateSQL(Class<?> c, Object obj, String keyFieldName, Long keyValue, List<String> exceptFileds) throws SQLException {
+    public String getUpdateSQL(Class<?> c, Object obj, String keyFieldName, Long keyValue, List<String> exceptFields) throws SQLException {
 
         String strSQL = "UPDATE ";
 
@@ -355,7 +355,7 @@ public class SQLServerQueryHelper extends QueryHelper {
 
                 //Get value of field
                 Object fieldValue = getter.invoke(obj, null);
-                if (!fieldName.equalsIgnoreCase("class") && !fieldName.equalsIgnoreCase("pkid") && fieldValue != null && !exceptFileds.contains(fieldName)) {
+                if (!fieldName.equalsIgnoreCase("class") && !fieldName.equalsIgnoreCase("pkid") && fieldValue != null && !exceptFields.contains(fieldName)) {
 
                     strSQL = strSQL + fieldName + " = ";
                     String strFieldClassName = propertydescriptor[i].getPropertyType().getName();
@@ -513,7 +513,7 @@ public class SQLServerQueryHelper extends QueryHelper {
     }
 
     @Override
-    public boolean insertWithClob(Object obj, List<String> lstClobFieldName, List<String> exceptionFields)
+    public boolean insertWithClob(Object obj, List<String> lstClobFieldName, List<String> exceptFields)
             throws SQLException {
 
         boolean result = false;
@@ -541,7 +541,7 @@ public class SQLServerQueryHelper extends QueryHelper {
 
             for (int i = 0; i < propertydescriptor.length; i++) {
                 String fieldName = propertydescriptor[i].getName();
-                if (!exceptionFields.contains(fieldName)) {
+                if (!exceptFields.contains(fieldName)) {
                     Method getter = propertydescriptor[i].getReadMethod();
                     //Get value of field
                     Object fieldValue = getter.invoke(obj, null);
