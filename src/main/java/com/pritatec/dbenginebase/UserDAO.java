@@ -64,8 +64,7 @@ public class UserDAO {
 	 * @throws SQLException 
 	 */
 	public boolean saveUser(User user) throws SQLException{
-		java.sql.Timestamp t = new java.sql.Timestamp(new java.util.Date().getTime());
-		user.setCreatedt(t);
+		user.setCreatedt(new Timestamp(new Date().getTime()));
 		
 		boolean blResult = false;
 		OracleQueryHelper oracleQueryHelper = new OracleQueryHelper();
