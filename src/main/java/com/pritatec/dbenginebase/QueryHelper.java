@@ -105,8 +105,8 @@ public abstract class QueryHelper implements IQueryHelper {
 	public @Override
 	long stat(String sql, Connection conn, Object... params) {
 		try {
-			return ((Number) _g_runner.query(conn, sql,
-					new ScalarHandler<Object>(), params)).longValue();
+			return _g_runner.query(conn, sql, new ScalarHandler<Number>(), params)
+					.longValue();
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
